@@ -14,6 +14,7 @@ import com.lc.ibps.base.web.context.ContextUtil;
 import com.lc.ibps.cloud.config.AuthorizationConfig;
 import com.lc.ibps.cloud.config.SecrectConfig;
 import com.lc.ibps.cloud.entity.APIResult;
+import com.lc.ibps.cloud.oauth.client.handler.IPlatformVerify;
 import com.lc.ibps.components.httpclient.http.ApacheHttpClient;
 
 import java.util.Date;

@@ -4,6 +4,7 @@ import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.cloud.config.AuthorizationConfig;
 import com.lc.ibps.cloud.config.SecrectConfig;
 import com.lc.ibps.cloud.entity.APIResult;
+import com.lc.ibps.cloud.oauth.client.handler.ITokenVerify;
 import com.lc.ibps.cloud.oauth.entity.AccessTokenVo;
 import com.lc.ibps.cloud.oauth.entity.TokenEntity;
 import com.lc.ibps.components.httpclient.http.ApacheHttpClient;
