@@ -57,9 +57,8 @@ public class PlatformVerify implements IPlatformVerify {
 		if (uri.endsWith("log/apiInvoke") || uri.endsWith("/health")) {
 			return;
 		}
-		String realAccount = account;
 		// 手机号脱敏处理
-		realAccount = StringFormater.desensitizMobile(account);
+		String realAccount = StringFormater.desensitizMobile(account);
 
 		final AuthApiInvokePo po = new AuthApiInvokePo();
 		po.setUri(uri);

@@ -103,11 +103,10 @@ public class TokenVerify implements ITokenVerify {
 			logger.debug("request current context all.");
 			logger.debug("contextUrl =====> {}", authorizationConfig.getHttpContextUrl());
 		}
-		String responseData = null;
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("username", username));
 		
-		responseData = ApacheHttpClient.doPost(authorizationConfig.getHttpContextUrl(), nameValuePairs, null, null, ApacheHttpClient.HearderBuilder.create().a("X-Authorization-access_token", accessToken).a("X-Authorization-access-token", accessToken).a("X-Authorization-tenantid", currentTenantId).a("X-Authorization-inner", secrectConfig.getInnerSecretValue()).build());
+		String responseData = ApacheHttpClient.doPost(authorizationConfig.getHttpContextUrl(), nameValuePairs, null, null, ApacheHttpClient.HearderBuilder.create().a("X-Authorization-access_token", accessToken).a("X-Authorization-access-token", accessToken).a("X-Authorization-tenantid", currentTenantId).a("X-Authorization-inner", secrectConfig.getInnerSecretValue()).build());
 		return JacksonUtil.getDTO(responseData, APIResult.class);
 	}
 
