@@ -213,8 +213,8 @@ public class PlatformVerify implements IPlatformVerify {
 				ApacheHttpClient.HearderBuilder.create().a("X-Authorization-access_token", ContextUtil.getCurrentAccessToken())
 						.a("X-Authorization-access-token", ContextUtil.getCurrentAccessToken()).a("X-Authorization-tenantid", TenantContext.getCurrentTenantId())
 						.a("X-Authorization-inner", secrectConfig.getInnerSecretValue()).build());
-		// Unchecked cast: the Boolean type of data is not enforced by this parse.
-		return (APIResult<Boolean>) JacksonUtil.getDTO(responseData, APIResult.class);
+		// Unchecked: the Boolean type of data is not enforced by this parse.
+		return JacksonUtil.getDTO(responseData, APIResult.class);
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class PlatformVerify implements IPlatformVerify {
 				ApacheHttpClient.HearderBuilder.create().a("X-Authorization-access_token", ContextUtil.getCurrentAccessToken())
 						.a("X-Authorization-access-token", ContextUtil.getCurrentAccessToken()).a("X-Authorization-tenantid", TenantContext.getCurrentTenantId())
 						.a("X-Authorization-inner", secrectConfig.getInnerSecretValue()).build());
-		return (APIResult<Boolean>) JacksonUtil.getDTO(responseData, APIResult.class);
+		return JacksonUtil.getDTO(responseData, APIResult.class);
 	}
 
 }

@@ -53,9 +53,9 @@ public class TokenVerify implements ITokenVerify {
 
 		// The data field is parsed a second time into TokenEntity, so getData returns that type
 		// rather than whatever the untyped parse produced.
-		APIResult<TokenEntity> result = (APIResult<TokenEntity>) JacksonUtil.getDTO(responseData, APIResult.class);
+		APIResult<TokenEntity> result = JacksonUtil.getDTO(responseData, APIResult.class);
 		String data = JacksonUtil.getString(responseData, "data");
-		result.setData((TokenEntity) JacksonUtil.getDTO(data, TokenEntity.class));
+		result.setData(JacksonUtil.getDTO(data, TokenEntity.class));
 		return result;
 	}
 
@@ -72,7 +72,7 @@ public class TokenVerify implements ITokenVerify {
 		String responseData = ApacheHttpClient.doPost(authorizationConfig.getHttpAccessTokenVerifyUrl(), nameValuePairs, null, null,
 				ApacheHttpClient.HearderBuilder.create().a("X-Authorization-access_token", accessToken)
 						.a("X-Authorization-access-token", accessToken).a("X-Authorization-inner", secrectConfig.getInnerSecretValue()).build());
-		return (APIResult<String>) JacksonUtil.getDTO(responseData, APIResult.class);
+		return JacksonUtil.getDTO(responseData, APIResult.class);
 	}
 
 	/**
@@ -91,14 +91,14 @@ public class TokenVerify implements ITokenVerify {
 				ApacheHttpClient.HearderBuilder.create().a("X-Authorization-access_token", accessToken)
 						.a("X-Authorization-access-token", accessToken).a("X-Authorization-inner", secrectConfig.getInnerSecretValue()).a("X-Authorization-tenantid", tenantId)
 						.build());
-		return (APIResult<String>) JacksonUtil.getDTO(responseData, APIResult.class);
+		return JacksonUtil.getDTO(responseData, APIResult.class);
 	}
 
 	/**
 	 * Only username is sent in the body; token and tenant travel in headers. The map in data is
 	 * untyped and unchecked.
 	 */
-	@SuppressWarnings("rawtypes")
+	@SuppressWarnings("unchecked")
 	public APIResult<Map<String, Object>> requestContext(String accessToken, String username, String currentTenantId) {
 		if (logger.isDebugEnabled()) {
 			logger.debug("request current context all.");
@@ -110,6 +110,6 @@ public class TokenVerify implements ITokenVerify {
 				ApacheHttpClient.HearderBuilder.create().a("X-Authorization-access_token", accessToken)
 						.a("X-Authorization-access-token", accessToken).a("X-Authorization-tenantid", currentTenantId).a("X-Authorization-inner", secrectConfig.getInnerSecretValue())
 						.build());
-		return (APIResult<Map<String, Object>>) JacksonUtil.getDTO(responseData, APIResult.class);
+		return JacksonUtil.getDTO(responseData, APIResult.class);
 	}
 }
