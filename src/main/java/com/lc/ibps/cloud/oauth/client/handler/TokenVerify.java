@@ -85,8 +85,8 @@ public class TokenVerify implements ITokenVerify {
 		}
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("access_token", accessToken));
-		nameValuePairs.add(new BasicNameValuePair("needContext", new Boolean(needContext).toString()));
-		nameValuePairs.add(new BasicNameValuePair("lightContext", new Boolean(lightContext).toString()));
+		nameValuePairs.add(new BasicNameValuePair("needContext", String.valueOf(needContext)));
+		nameValuePairs.add(new BasicNameValuePair("lightContext", String.valueOf(lightContext)));
 		String responseData = ApacheHttpClient.doPost(authorizationConfig.getHttpAccessTokenVerifyDefaultUrl(), nameValuePairs, null, null,
 				ApacheHttpClient.HearderBuilder.create().a("X-Authorization-access_token", accessToken)
 						.a("X-Authorization-access-token", accessToken).a("X-Authorization-inner", secrectConfig.getInnerSecretValue()).a("X-Authorization-tenantid", tenantId)
